@@ -1,0 +1,34 @@
+package com.torlabex.securalivemobilesecurity.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torlabex.securalivemobilesecurity.R;
+
+public class MenuItem extends LinearLayout {
+
+	public MenuItem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		li.inflate(R.layout.main_menu_item_grid, this);
+
+		int title = attrs.getAttributeResourceValue(null, "label",
+				-1);
+		int icon = attrs.getAttributeResourceValue(null, "icon", -1);
+
+		if (title != -1) {
+			TextView teste = (TextView) findViewById(R.id.label);
+			teste.setText(context.getText(title));
+		}
+
+		if (icon != -1) {
+			ImageView image = (ImageView)findViewById(R.id.icon);
+			image.setImageResource(icon);
+		}
+	}
+}
