@@ -15,7 +15,7 @@ import com.ikarussecurity.android.databaseupdates.IkarusDatabaseUpdater;
 import com.ikarussecurity.android.malwaredetection.IkarusMalwareDetection;
 import com.ikarussecurity.android.malwaredetection.ScanProgress;
 import com.ikarussecurity.android.malwaredetection.ScanScope;
-import com.torlabex.securalievmobilesecuritypaid.core.MSecureScanListener;
+import com.torlabex.securalivemobilesecurity.core.MSecureScanListener;
 import com.torlabex.securalievmobilesecuritypaid.database.MSecureDBHelper;
 import com.torlabex.securalievmobilesecuritypaid.utils.DateUtils;
 import com.torlabex.securalievmobilesecuritypaid.utils.Utils;

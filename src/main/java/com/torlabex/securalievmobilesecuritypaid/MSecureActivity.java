@@ -17,7 +17,7 @@ import com.ikarussecurity.android.theftprotection.IkarusDeviceAdminstratorContro
 import com.ikarussecurity.android.theftprotection.IkarusPassword;
 import com.torlabex.securalievmobilesecuritypaid.core.AdminReceiver;
 import com.torlabex.securalievmobilesecuritypaid.database.MSecureDBHelper;
-import com.torlabex.securalievmobilesecuritypaid.setup.LicenceScreen;
+import com.torlabex.securalivemobilesecurity.setup.LicenceScreen;
 import com.torlabex.securalievmobilesecuritypaid.setup.UpgradeScreen;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
 import com.torlabex.securalievmobilesecuritypaid.utils.Utils;

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ikarussecurity.android.smsblacklist.IkarusSmsBlacklist;
+import com.torlabex.securalivemobilesecurity.SMSBlacklistEdit;
 
 /**
  * Screen for SMS blacklisting; the on/off state is kept in preferences and passed on to the SDK.

@@ -11,8 +11,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ikarussecurity.android.databaseupdates.IkarusDatabaseUpdater;
-import com.torlabex.securalievmobilesecuritypaid.core.MSecureScanListener;
-import com.torlabex.securalievmobilesecuritypaid.core.ScheduleManager;
+import com.torlabex.securalivemobilesecurity.core.MSecureScanListener;
+import com.torlabex.securalivemobilesecurity.core.ScheduleManager;
 import com.torlabex.securalievmobilesecuritypaid.database.MSecureDBHelper;
 import com.torlabex.securalievmobilesecuritypaid.utils.DateUtils;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;

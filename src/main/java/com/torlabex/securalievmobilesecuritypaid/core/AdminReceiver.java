@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.torlabex.securalievmobilesecuritypaid.services.DetectorService;
-import com.torlabex.securalievmobilesecuritypaid.services.LockScreenActivity;
+import com.torlabex.securalivemobilesecurity.services.DetectorService;
+import com.torlabex.securalivemobilesecurity.services.LockScreenActivity;
 import com.torlabex.securalievmobilesecuritypaid.utils.Constants;
 
 /**

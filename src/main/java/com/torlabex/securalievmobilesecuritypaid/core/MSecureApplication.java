@@ -17,6 +17,9 @@ import com.torlabex.securalievmobilesecuritypaid.R;
 import com.torlabex.securalievmobilesecuritypaid.core.commands.RemoteLockAlarmCommand;
 import com.torlabex.securalievmobilesecuritypaid.core.commands.RemoteLockCommand;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
+import com.torlabex.securalivemobilesecurity.core.MSecureScanListener;
+import com.torlabex.securalivemobilesecurity.core.MSecureSimChangeListener;
+import com.torlabex.securalivemobilesecurity.core.MaliciousWebPageNotifier;
 
 /**
  * Application class used to initialize all the SDK components

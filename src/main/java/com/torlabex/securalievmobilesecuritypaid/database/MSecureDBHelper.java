@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ikarussecurity.android.malwaredetection.ScanScope;
 import com.torlabex.securalievmobilesecuritypaid.R;
-import com.torlabex.securalievmobilesecuritypaid.core.MSecureScanListener.Actions;
+import com.torlabex.securalivemobilesecurity.core.MSecureScanListener.Actions;
 import com.torlabex.securalievmobilesecuritypaid.utils.DateUtils;
 
 public class MSecureDBHelper extends SQLiteOpenHelper {

@@ -19,6 +19,8 @@ import com.torlabex.securalievmobilesecuritypaid.R;
 import com.torlabex.securalievmobilesecuritypaid.utils.Constants;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
 import com.torlabex.securalievmobilesecuritypaid.utils.Utils;
+import com.torlabex.securalivemobilesecurity.setup.SetupCompleted;
+import com.torlabex.securalivemobilesecurity.setup.UpgradeGooglePlay;
 
 import java.io.BufferedReader;
 import java.io.IOException;

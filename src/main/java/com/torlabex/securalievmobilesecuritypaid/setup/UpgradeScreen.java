@@ -10,6 +10,8 @@ import com.torlabex.securalievmobilesecuritypaid.utils.Constants;
 import com.torlabex.securalievmobilesecuritypaid.utils.LicenseManager;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
 import com.torlabex.securalievmobilesecuritypaid.utils.Utils;
+import com.torlabex.securalivemobilesecurity.setup.SetupCompleted;
+import com.torlabex.securalivemobilesecurity.setup.UpgradeGooglePlay;
 
 import java.util.Calendar;
 

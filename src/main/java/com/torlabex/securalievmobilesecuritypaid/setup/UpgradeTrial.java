@@ -8,6 +8,7 @@ import android.view.View;
 import com.torlabex.securalievmobilesecuritypaid.R;
 import com.torlabex.securalievmobilesecuritypaid.utils.Constants;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
+import com.torlabex.securalivemobilesecurity.setup.SetupCompleted;
 
 import java.util.Calendar;
 

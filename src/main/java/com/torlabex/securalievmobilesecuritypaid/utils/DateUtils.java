@@ -3,7 +3,7 @@ package com.torlabex.securalievmobilesecuritypaid.utils;
 import android.content.Context;
 
 import com.torlabex.securalievmobilesecuritypaid.R;
-import com.torlabex.securalievmobilesecuritypaid.core.MSecureScanListener;
+import com.torlabex.securalivemobilesecurity.core.MSecureScanListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

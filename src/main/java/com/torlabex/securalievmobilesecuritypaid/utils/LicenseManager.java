@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.torlabex.securalievmobilesecuritypaid.R;
-import com.torlabex.securalievmobilesecuritypaid.billing.IabHelper;
-import com.torlabex.securalievmobilesecuritypaid.billing.IabResult;
-import com.torlabex.securalievmobilesecuritypaid.billing.Inventory;
-import com.torlabex.securalievmobilesecuritypaid.billing.Purchase;
+import com.torlabex.securalivemobilesecurity.billing.IabHelper;
+import com.torlabex.securalivemobilesecurity.billing.IabResult;
+import com.torlabex.securalivemobilesecurity.billing.Inventory;
+import com.torlabex.securalivemobilesecurity.billing.Purchase;
 
 import java.util.Calendar;
 

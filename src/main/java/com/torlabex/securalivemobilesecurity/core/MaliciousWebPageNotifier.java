@@ -7,11 +7,11 @@ import com.ikarussecurity.android.malwaredetection.IkarusWebFilteringListener;
 import com.ikarussecurity.android.malwaredetection.InfectedWebPageBlockedEvent;
 import com.ikarussecurity.android.malwaredetection.InfectedWebPageFoundEvent;
 
-final class MaliciousWebPageNotifier implements IkarusWebFilteringListener {
+public final class MaliciousWebPageNotifier implements IkarusWebFilteringListener {
 
     private final Context context;
 
-    MaliciousWebPageNotifier(final Context context) {
+    public MaliciousWebPageNotifier(final Context context) {
         this.context = context;
     }
 

@@ -44,6 +44,7 @@ public class ScheduleManager
 
     public static void cancelScheduledTask(final Context context, final int id)
     {
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // create intent data for the AlarmManager as PendingIntent
         final Intent intent = new Intent(context, TaskReceiver.class);
         intent.putExtra("id", id);

@@ -31,6 +31,7 @@ public class DetectorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        LockScreenWatcher.startYourself(this);
         handleCommand(intent);
         // START_STICKY lets the system recreate the service after a kill, which starts a new
         // monitor.

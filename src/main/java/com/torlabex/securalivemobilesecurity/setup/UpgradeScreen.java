@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.torlabex.securalievmobilesecuritypaid.setup.UpgradeCode;
 import com.torlabex.securalivemobilesecurity.R;
 import com.torlabex.securalivemobilesecurity.utils.Constants;
 import com.torlabex.securalivemobilesecurity.utils.LicenseManager;

@@ -13,10 +13,11 @@ import android.telephony.SmsMessage;
 import com.ikarussecurity.android.internal.utils.Log;
 import com.ikarussecurity.android.theftprotection.IkarusPassword;
 import com.torlabex.securalievmobilesecuritypaid.CreatePassword;
-import com.torlabex.securalievmobilesecuritypaid.services.DetectorService;
-import com.torlabex.securalievmobilesecuritypaid.services.LockScreenActivity;
-import com.torlabex.securalievmobilesecuritypaid.services.LockScreenWatcher;
+import com.torlabex.securalivemobilesecurity.services.DetectorService;
+import com.torlabex.securalivemobilesecurity.services.LockScreenActivity;
+import com.torlabex.securalivemobilesecurity.services.LockScreenWatcher;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
+import com.torlabex.securalivemobilesecurity.core.commands.AlarmService;
 
 public class MSecureSMSReceiver extends BroadcastReceiver {
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.ikarussecurity.android.theftprotection.remotecontrol.IkarusRemoteCommand;
-import com.torlabex.securalievmobilesecuritypaid.services.DetectorService;
-import com.torlabex.securalievmobilesecuritypaid.services.LockScreenActivity;
+import com.torlabex.securalivemobilesecurity.services.DetectorService;
+import com.torlabex.securalivemobilesecurity.services.LockScreenActivity;
 import com.torlabex.securalievmobilesecuritypaid.utils.SmsSender;
 
 public class RemoteLockAlarmCommand extends IkarusRemoteCommand {

@@ -1,0 +1,54 @@
+package com.torlabex.securalivemobilesecurity;
+
+import static com.torlabex.securalivemobilesecurity.MalwareTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.ikarussecurity.android.malwaredetection.IkarusMalwareDetection;
+import com.ikarussecurity.android.malwaredetection.Infection;
+import com.ikarussecurity.android.malwaredetection.ScanScope;
+import com.torlabex.securalivemobilesecurity.core.InfectionWarning;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfectionWarningTest {
+
+	@Test
+	public void ignoreAndDeleteEmptyTheListAndRestoreProtection() throws Exception {
+		installDatabase();
+		writeExternal("a/eicar.com", EICAR);
+		writeExternal("b/eicar.com", EICAR);
+		IkarusMalwareDetection.startScan(ScanScope.FULL);
+		waitFor(() -> IkarusMalwareDetection.getAllInfections().size() == 2);
+		assertEquals("Virus found!", notificationTitle(2));
+
+		InfectionWarning screen = Robolectric.setupActivity(InfectionWarning.class);
+		ListView list = screen.findViewById(R.id.infections_lv);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		Infection ignored = (Infection) list.getAdapter().getItem(0);
+		screen.findViewById(R.id.ignoreButton).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(ignored.isIgnored());
+		assertTrue(ignored.getFilePath().exists());
+
+		shadowOf(list).performItemClick(0);
+		File deleted = ((Infection) list.getAdapter().getItem(0)).getFilePath();
+		screen.findViewById(R.id.deleteButton).performClick();
+		assertFalse(deleted.exists());
+		List<Infection> left = IkarusMalwareDetection.getAllInfections();
+		assertEquals(1, left.size());
+		assertSame(ignored, left.get(0));
+		assertTrue(screen.isFinishing());
+		assertEquals("Protected by TorlaBex", notificationTitle(2));
+	}
+}
