@@ -14,6 +14,7 @@ import com.torlabex.securalivemobilesecurity.core.InfectionWarning;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfectionWarningTest {
+
+	@After
+	public void tearDown() {
+		forgetScreens();
+	}
 
 	@Test
 	public void ignoreAndDeleteEmptyTheListAndRestoreProtection() throws Exception {
@@ -50,5 +56,21 @@ public class InfectionWarningTest {
 		assertSame(ignored, left.get(0));
 		assertTrue(screen.isFinishing());
 		assertEquals("Protected by TorlaBex", notificationTitle(2));
+	}
+
+	@Test
+	public void deleteMovesOnToTheNextInfection() throws Exception {
+		installDatabase();
+		File first = writeExternal("c/eicar.com", EICAR);
+		File second = writeExternal("d/eicar.com", EICAR);
+		IkarusMalwareDetection.startScan(ScanScope.FULL);
+		waitFor(() -> IkarusMalwareDetection.getAllInfections().size() == 2);
+
+		InfectionWarning screen = Robolectric.setupActivity(InfectionWarning.class);
+		screen.findViewById(R.id.deleteButton).performClick();
+		screen.findViewById(R.id.deleteButton).performClick();
+		assertFalse(first.exists());
+		assertFalse(second.exists());
+		assertTrue(screen.isFinishing());
 	}
 }

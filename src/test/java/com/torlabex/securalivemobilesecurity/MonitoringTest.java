@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 
 import com.ikarussecurity.android.malwaredetection.IkarusMalwareDetection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
+
+	@After
+	public void tearDown() {
+		forgetScreens();
+	}
 
 	@Test
 	public void boxRefusesWithoutDatabase() {

@@ -57,9 +57,9 @@ public class InfectionWarning extends Activity {
 			@Override
 			public void onClick(View v) {
 				IkarusMalwareDetection.removeSingleInfection(currentInfection);
+				infectionAdapter.refreshList();
 				if (infectionAdapter.getLastInfection() != null) {
 					currentInfection = infectionAdapter.getLastInfection();
-					infectionAdapter.refreshList();
 					infectionPath.setText(currentInfection.getFilePath().getPath());
 				}
 			}
