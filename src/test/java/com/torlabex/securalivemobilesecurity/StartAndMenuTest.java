@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.ikarussecurity.android.theftprotection.IkarusPassword;
 import com.torlabex.securalivemobilesecurity.database.MSecureDBHelper;
+import com.torlabex.securalivemobilesecurity.billing.IabHelper;
+import com.torlabex.securalivemobilesecurity.billing.Purchase;
 import com.torlabex.securalivemobilesecurity.core.MSecureScanListener;
 import com.torlabex.securalivemobilesecurity.services.DetectorService;
 import com.torlabex.securalivemobilesecurity.services.LockScreenActivity;
@@ -180,6 +182,27 @@ public class StartAndMenuTest {
         Robolectric.setupActivity(MSecureActivity.class);
         await(() -> Prefs.getLicenseType(app) == Constants.LICENSE_FREE);
         assertEquals(app.getString(R.string.trial_license_expired), dialogMessage());
+    }
+
+    @Test
+    public void restoredFullLicenceHasAllUpgradesAndExpiresAfterAYear() throws Exception {
+        IabHelper.setOwnedPurchaseForTest(new Purchase("full_license", DateUtils.getCurrentDateMillis()));
+        Prefs.setSetupState(app, true);
+        Robolectric.setupActivity(UpgradeScreen.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        IabHelper.setOwnedPurchaseForTest(null);
+        assertEquals(Constants.LICENSE_YEAR, Prefs.getLicenseType(app));
+        Prefs.setSetupState(app, false);
+
+        MSecureActivity menu = Robolectric.setupActivity(MSecureActivity.class);
+        clickMenu(menu, R.id.mainMenuUpgrade);
+        assertEquals("You've already got all upgrades", dialogMessage());
+        assertEquals(null, nextStarted());
+
+        Prefs.registerLicense(app, Prefs.getLicenseDate(app) - 366 * Constants.ONE_DAY, Constants.LICENSE_YEAR);
+        Robolectric.setupActivity(MSecureActivity.class);
+        await(() -> Prefs.getLicenseType(app) == Constants.LICENSE_FREE);
+        assertEquals(app.getString(R.string.full_license_expired), dialogMessage());
     }
 
     @Test
