@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 /** Jobs of the start, the main menu, the info screen, licence expiry and reboot. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +49,6 @@ public class StartAndMenuTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Prefs.setSetupState(app, false);
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     static String dialogMessage() {
@@ -180,7 +171,7 @@ public class StartAndMenuTest {
         takeTrial(app);
         Prefs.registerLicense(app, Prefs.getLicenseDate(app) - 31 * Constants.ONE_DAY, Constants.LICENSE_TRIAL);
         Robolectric.setupActivity(MSecureActivity.class);
-        await(() -> Prefs.getLicenseType(app) == Constants.LICENSE_FREE);
+        MalwareTestSupport.waitFor(() -> Prefs.getLicenseType(app) == Constants.LICENSE_FREE);
         assertEquals(app.getString(R.string.trial_license_expired), dialogMessage());
     }
 
@@ -201,7 +192,7 @@ public class StartAndMenuTest {
 
         Prefs.registerLicense(app, Prefs.getLicenseDate(app) - 366 * Constants.ONE_DAY, Constants.LICENSE_YEAR);
         Robolectric.setupActivity(MSecureActivity.class);
-        await(() -> Prefs.getLicenseType(app) == Constants.LICENSE_FREE);
+        MalwareTestSupport.waitFor(() -> Prefs.getLicenseType(app) == Constants.LICENSE_FREE);
         assertEquals(app.getString(R.string.full_license_expired), dialogMessage());
     }
 
