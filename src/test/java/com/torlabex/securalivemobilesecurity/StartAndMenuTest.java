@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.ikarussecurity.android.theftprotection.IkarusPassword;
 import com.torlabex.securalivemobilesecurity.database.MSecureDBHelper;
 import com.torlabex.securalivemobilesecurity.billing.IabHelper;
+import com.torlabex.securalivemobilesecurity.core.AdminReceiver;
 import com.torlabex.securalivemobilesecurity.billing.Purchase;
 import com.torlabex.securalivemobilesecurity.core.MSecureScanListener;
 import com.torlabex.securalivemobilesecurity.services.DetectorService;
@@ -144,6 +147,8 @@ public class StartAndMenuTest {
     @Test
     public void uninstallAsksThePasswordThenTheSystem() {
         IkarusPassword.savePassword(app, "secret1");
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
         MSecureActivity menu = Robolectric.setupActivity(MSecureActivity.class);
         clickMenu(menu, R.id.mainMenuUninstall);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,6 +158,7 @@ public class StartAndMenuTest {
         Intent uninstall = nextStarted();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + app.getPackageName(), uninstall.getDataString());
+        assertFalse(AdminReceiver.isDeviceAdmin(app));
     }
 
     @Test
