@@ -95,13 +95,15 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs from onResume so the buttons update after returning from CreatePassword. It only hides
-	 * views and never makes them visible again.
+	 * Runs from onResume so the buttons update after returning from CreatePassword: the create
+	 * button shows without a saved password, the change button with one.
 	 */
 	private void initConfiguration() {
 		if (IkarusPassword.isPasswordSaved(this)) {
 			findViewById(R.id.create_password_container).setVisibility(View.GONE);
+			findViewById(R.id.change_password).setVisibility(View.VISIBLE);
 		} else {
+			findViewById(R.id.create_password_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.change_password).setVisibility(View.GONE);
 		}
 	}
@@ -307,7 +309,7 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 				AdminReceiver.activate(this, R.id.uninstall_block);
 			} else {
 				item.setChecked(!item.isChecked());
-				if (!AdminReceiver.isDeviceAdmin(this)) {
+				if (!item.isChecked()) {
 					AdminReceiver.deactivate(this);
 				}
 			}

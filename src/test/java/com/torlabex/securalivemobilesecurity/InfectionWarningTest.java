@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ikarussecurity.android.malwaredetection.IkarusMalwareDetection;
 import com.ikarussecurity.android.malwaredetection.Infection;
@@ -42,14 +43,14 @@ public class InfectionWarningTest {
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		Infection ignored = (Infection) list.getAdapter().getItem(0);
+		File deleted = ((Infection) list.getAdapter().getItem(1)).getFilePath();
 		screen.findViewById(R.id.ignoreButton).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(ignored.isIgnored());
-		assertTrue(ignored.getFilePath().exists());
+		assertEquals(deleted.getPath(), ((TextView) screen.findViewById(R.id.filePath)).getText().toString());
 
-		shadowOf(list).performItemClick(0);
-		File deleted = ((Infection) list.getAdapter().getItem(0)).getFilePath();
 		screen.findViewById(R.id.deleteButton).performClick();
+		assertTrue(ignored.getFilePath().exists());
 		assertFalse(deleted.exists());
 		List<Infection> left = IkarusMalwareDetection.getAllInfections();
 		assertEquals(1, left.size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ikarussecurity.android.theftprotection.IkarusPassword;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of CreatePassword and ChangePassword. */
@@ -41,6 +43,19 @@ public class PasswordsTest {
         assertTrue(screen.isFinishing());
         assertTrue(IkarusPassword.equalsSavedPassword(screen, "secret1"));
         assertFalse(IkarusPassword.equalsSavedPassword(screen, "secret2"));
+    }
+
+    @Test
+    public void theftProtectionOffersChangePasswordOnceOneIsCreated() {
+        ActivityController<TheftProtection> controller = Robolectric.buildActivity(TheftProtection.class).setup();
+        TheftProtection screen = controller.get();
+        assertEquals(View.GONE, screen.findViewById(R.id.change_password).getVisibility());
+        screen.findViewById(R.id.create_password).performClick();
+        submit(TheftTestSupport.next(screen, CreatePassword.class), "secret1", "secret1");
+
+        controller.pause().resume();
+        assertEquals(View.GONE, screen.findViewById(R.id.create_password_container).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.change_password).getVisibility());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.ikarussecurity.android.theftprotection.IkarusDeviceAdminstratorControl;
+import com.torlabex.securalivemobilesecurity.core.AdminReceiver;
 import com.torlabex.securalivemobilesecurity.services.LockScreenActivity;
 import com.torlabex.securalivemobilesecurity.utils.Prefs;
 import com.torlabex.securalivemobilesecurity.view.TheftProtectionItem;
@@ -117,6 +118,18 @@ public class TheftProtectionTest {
 
         TheftTestSupport.setTrustedNumber(screen, TRUSTED);
         assertEquals(TRUSTED, Prefs.getTrustedNumber(screen));
+    }
+
+    @Test
+    public void uncheckingUninstallBlockGivesUpDeviceAdmin() {
+        createPassword();
+        TheftProtection screen = openTheftProtection();
+        toggle(screen, R.id.uninstall_block, PASSWORD);
+        grantAdmin(screen);
+        assertTrue(AdminReceiver.isDeviceAdmin(screen));
+        toggle(screen, R.id.uninstall_block, PASSWORD);
+        assertFalse(checked(screen, R.id.uninstall_block));
+        assertFalse(AdminReceiver.isDeviceAdmin(screen));
     }
 
     @Test

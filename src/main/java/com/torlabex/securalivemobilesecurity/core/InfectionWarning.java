@@ -72,7 +72,10 @@ public class InfectionWarning extends Activity {
 				// the list.
 				IkarusMalwareDetection.ignoreInfection(currentInfection, true);
 				infectionAdapter.refreshList();
-				infectionPath.setText(currentInfection.getFilePath().getPath());
+				if (infectionAdapter.getLastInfection() != null) {
+					currentInfection = infectionAdapter.getLastInfection();
+					infectionPath.setText(currentInfection.getFilePath().getPath());
+				}
 			}
 		});
 	}
