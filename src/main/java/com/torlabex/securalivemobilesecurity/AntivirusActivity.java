@@ -70,8 +70,10 @@ public class AntivirusActivity extends Activity implements MSecureScanListener.S
 		super.onResume();
 
 		checkForRunningScans();
-		// SCAN_NOW starts a full scan on arrival unless one is already running.
+		// SCAN_NOW starts a full scan on arrival unless one is already running; it is used once,
+		// so a later resume starts no scan.
 		if (getIntent().hasExtra("SCAN_NOW")) {
+			getIntent().removeExtra("SCAN_NOW");
 			if (!scanListener.isScanning()) {
 				onScanClicked(findViewById(R.id.scanAll));
 				setCancelButton();

@@ -241,9 +241,12 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 					IkarusRemoteControl
 							.removeCommands(IkarusRemoteCommandWipe.class);
 					Log.d("REMOTE", "Removing Wipe command");
-					// Turning wipe off also gives up the device admin rights.
-					IkarusDeviceAdminstratorControl
-							.removeAppAsDeviceAdministrator(this);
+					// Turning wipe off also gives up the device admin rights, unless remote lock
+					// still needs them.
+					if (!((TheftProtectionItem) findViewById(LOCK_CODE)).isChecked()) {
+						IkarusDeviceAdminstratorControl
+								.removeAppAsDeviceAdministrator(this);
+					}
 				} else {
 					IkarusRemoteControl
 							.addCommand(

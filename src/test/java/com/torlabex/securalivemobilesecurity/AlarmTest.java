@@ -8,14 +8,17 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.EditText;
 
+import com.torlabex.securalivemobilesecurity.core.commands.Alarm;
 import com.torlabex.securalivemobilesecurity.core.commands.AlarmService;
 import com.torlabex.securalivemobilesecurity.services.DetectorService;
 import com.torlabex.securalivemobilesecurity.services.LockScreenActivity;
 import com.torlabex.securalivemobilesecurity.services.LockScreenWatcher;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +79,29 @@ public class AlarmTest {
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheSoundingAlarm() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        Alarm.init(app());
+        Alarm.start(R.raw.alarm);
+        idle();
+        Alarm.start(R.raw.alarm);
+        idle();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+
+        Alarm.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertFalse(wakeLock.isHeld());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private static Intent nextService() {

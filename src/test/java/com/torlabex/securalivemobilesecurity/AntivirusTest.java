@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -55,7 +56,8 @@ public class AntivirusTest {
 		menu.findViewById(R.id.mainMenuScanNow).performClick();
 		Intent scanNow = shadowOf(app()).getNextStartedActivity();
 		while (!scanNow.hasExtra(Constants.SCAN_NOW)) scanNow = shadowOf(app()).getNextStartedActivity();
-		AntivirusActivity screen = Robolectric.buildActivity(AntivirusActivity.class, scanNow).setup().get();
+		ActivityController<AntivirusActivity> controller = Robolectric.buildActivity(AntivirusActivity.class, scanNow).setup();
+		AntivirusActivity screen = controller.get();
 		String noScan = screen.getString(R.string.no_scan);
 		waitFor(() -> !text(screen, R.id.last_scanned_all).equals(noScan));
 		// The two files and the app's own APK.
@@ -65,6 +67,10 @@ public class AntivirusTest {
 		assertEquals(virus, IkarusMalwareDetection.getAllInfections().get(0).getFilePath());
 		assertEquals("Virus found!", notificationTitle(2));
 		assertEquals(InfectionWarning.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+		// Coming back to the screen starts no second scan.
+		controller.pause().resume();
+		assertEquals(screen.getString(R.string.scan_all), text(screen, R.id.scanAll));
 	}
 
 	@Test

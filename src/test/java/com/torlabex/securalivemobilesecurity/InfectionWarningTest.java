@@ -60,6 +60,11 @@ public class InfectionWarningTest {
 	}
 
 	@Test
+	public void openedWithNoInfectionLeftTheScreenCloses() {
+		assertTrue(Robolectric.setupActivity(InfectionWarning.class).isFinishing());
+	}
+
+	@Test
 	public void deleteMovesOnToTheNextInfection() throws Exception {
 		installDatabase();
 		File first = writeExternal("c/eicar.com", EICAR);

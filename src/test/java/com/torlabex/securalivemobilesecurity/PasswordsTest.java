@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,6 +45,18 @@ public class PasswordsTest {
         assertTrue(screen.isFinishing());
         assertTrue(IkarusPassword.equalsSavedPassword(screen, "secret1"));
         assertFalse(IkarusPassword.equalsSavedPassword(screen, "secret2"));
+    }
+
+    @Test
+    public void showPasswordShowsTheTextAndKeepsATextKeyboard() {
+        TheftTestSupport.createPassword();
+        for (Activity screen : new Activity[] {Robolectric.setupActivity(CreatePassword.class),
+                Robolectric.setupActivity(ChangePassword.class)}) {
+            screen.findViewById(R.id.show_password).performClick();
+            EditText first = (EditText) screen.findViewById(R.id.password_first);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, first.getInputType());
+            assertFalse(first.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 
     @Test

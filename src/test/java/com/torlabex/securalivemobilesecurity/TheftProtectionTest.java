@@ -86,6 +86,19 @@ public class TheftProtectionTest {
     }
 
     @Test
+    public void turningWipeOffKeepsDeviceAdminWhileLockIsOn() {
+        createPassword();
+        TheftProtection screen = openTheftProtection();
+        toggle(screen, R.id.locking_info, PASSWORD);
+        grantAdmin(screen);
+        toggle(screen, R.id.reset_info, PASSWORD);
+        assertTrue(checked(screen, R.id.reset_info));
+        toggle(screen, R.id.reset_info, PASSWORD);
+        assertFalse(checked(screen, R.id.reset_info));
+        assertTrue(IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(screen));
+    }
+
+    @Test
     public void locateWithLocationOffOpensTheLocationSettings() {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         createPassword();

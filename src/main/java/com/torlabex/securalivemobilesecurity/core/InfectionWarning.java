@@ -37,6 +37,8 @@ public class InfectionWarning extends Activity {
 		infectionAdapter = new InfectionAdapter();
 		// Starts on the most recently found infection, not the first in the list.
 		currentInfection = infectionAdapter.getLastInfection();
+		// no infections left: the adapter has already finished the activity
+		if (currentInfection == null) return;
 		final TextView infectionPath = (TextView)findViewById(R.id.filePath);
 		infectionPath.setText(currentInfection.getFilePath().getPath());
 		Button deleteButton = (Button)findViewById(R.id.deleteButton);

@@ -52,7 +52,6 @@ public class ActivityStartingHandler implements ActivityStartingListener
                 if (activityName.equals(LOCKSCREEN_ACTIVITY) || activityName.equals(EMERGENCY_ACTIVITY)) {
                     return;
                 }
-                blockActivity(packageName, activityName);
             }
             // Any activity other than the dialer clears the emergency flag, so
             // LockScreenActivity.onStop relaunches the lock screen again.

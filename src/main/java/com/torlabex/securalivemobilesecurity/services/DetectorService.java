@@ -81,7 +81,7 @@ public class DetectorService extends Service {
 
                     // The listener is called on every poll, not only when the foreground activity
                     // changes.
-                    if (mListener!=null)
+                    if (mListener!=null && foregroundAppPackageInfo!=null)
                         mListener.onActivityStarting(foregroundAppPackageInfo.packageName, foregroundTaskActivityName);
                 }
                 catch (InterruptedException e)

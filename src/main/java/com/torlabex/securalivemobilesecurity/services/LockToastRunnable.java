@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torlabex.securalivemobilesecurity.utils.Utils;
 
 /**
- * Builds the full-screen lock toast from the application context.
+ * Shows the full-screen lock toast from the application context.
  */
 public class LockToastRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ public class LockToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Utils.createFullScreenToast(context.getApplicationContext());
+        Utils.createFullScreenToast(context.getApplicationContext()).show();
     }
 
 }

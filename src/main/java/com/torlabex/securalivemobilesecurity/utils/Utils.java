@@ -113,7 +113,7 @@ public abstract class Utils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		return mWifi.isConnected();
+		return mWifi != null && mWifi.isConnected();
 	}
 
 	static public String getSender(Context context) {

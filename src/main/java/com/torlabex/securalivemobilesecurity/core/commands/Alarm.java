@@ -94,6 +94,9 @@ public final class Alarm
     @SuppressWarnings("deprecation")
 	public static synchronized void start(final int raw_resource_music)
     {
+    	// a second start replaces the sounding alarm, so its player and wake lock are let go first
+    	if (isAlarmOn)
+    		stop();
     	wakeLockAlarm.acquire();
     	isAlarmOn = true;
 
@@ -109,6 +112,7 @@ public final class Alarm
 
             HANDLER.removeCallbacks(STOP_ALARM_ON_TIMEOUT);
             HANDLER.postDelayed(STOP_ALARM_ON_TIMEOUT, TOTAL_ALARM_MILLISECONDS);
+            HANDLER.removeCallbacks(MAXIMIZE_VOLUME);
             HANDLER.post(MAXIMIZE_VOLUME);
         }
         catch (final Exception e)
@@ -122,6 +126,9 @@ public final class Alarm
      */
     public static synchronized void stop()
     {
+    	// the timeout and the volume runnable call this again once the alarm is already stopped
+    	if (!isAlarmOn)
+    		return;
     	isAlarmOn = false;
 
         try
