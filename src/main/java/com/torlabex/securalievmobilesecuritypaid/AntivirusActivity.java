@@ -67,9 +67,11 @@ public class AntivirusActivity extends Activity implements MSecureScanListener.S
 	protected void onResume() {
 		super.onResume();
 		checkForRunningScans();
-		// start a full scan right away if the caller asked for it
+		// start a full scan right away if the caller asked for it; the extra is used once, so a
+		// later resume starts no scan
 		if (getIntent().hasExtra("SCAN_NOW")
 				&& !scanListener.isScanning()) {
+			getIntent().removeExtra("SCAN_NOW");
 			onScanClicked(findViewById(R.id.scanAll));
 			setCancelButton();
 		}

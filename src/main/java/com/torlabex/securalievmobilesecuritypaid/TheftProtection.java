@@ -94,10 +94,13 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 	 * after returning from CreatePassword.
 	 */
 	private void initConfiguration() {
-		if (IkarusPassword.isPasswordSaved(this))
+		if (IkarusPassword.isPasswordSaved(this)) {
 			findViewById(R.id.create_password_container).setVisibility(View.GONE);
-		else
+			findViewById(R.id.change_password).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.create_password_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.change_password).setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -198,9 +201,11 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 			if (item.isChecked()) {
 				IkarusRemoteControl.removeCommands(IkarusRemoteCommandWipe.class);
 				Log.d("REMOTE", "Removing Wipe command");
-				// Turning wipe off also drops device admin rights, so the next time lock or wipe
-				// is enabled the admin request starts again.
-				IkarusDeviceAdminstratorControl.removeAppAsDeviceAdministrator(this);
+				// Turning wipe off also drops device admin rights, unless remote lock still needs
+				// them, so the next time lock or wipe is enabled the admin request starts again.
+				if (!((TheftProtectionItem) findViewById(LOCK_CODE)).isChecked()) {
+					IkarusDeviceAdminstratorControl.removeAppAsDeviceAdministrator(this);
+				}
 			} else {
 				IkarusRemoteControl.addCommand(getString(R.string.command_reset),
 						new IkarusRemoteCommandWipe(getString(R.string.command_reset_ok), getString(R.string.command_reset_fail)));
@@ -252,7 +257,7 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 				break;
 			}
 			item.setChecked(!item.isChecked());
-			if (!AdminReceiver.isDeviceAdmin(this)) {
+			if (!item.isChecked()) {
 				AdminReceiver.deactivate(this);
 			}
 			break;

@@ -78,6 +78,8 @@ public class MSecureOldActivity extends Activity implements IkarusDatabaseUpdate
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(MSecureOldActivity.this, "Download a database first!", Toast.LENGTH_SHORT).show();
+					// the box goes back off, since nothing was enabled
+					buttonView.setChecked(false);
 				}
 			}
 		});

@@ -71,12 +71,12 @@ public class UpdateTest {
 		}
 
 		protection.performClick();
-		assertEquals("Protection disabled", ShadowToast.getTextOfLatestToast());
-		protection.performClick();
 		assertEquals("Protection enabled", ShadowToast.getTextOfLatestToast());
 		assertTrue(IkarusMalwareDetection.isAppMonitoringEnabled());
 		assertTrue(IkarusMalwareDetection.isExternalStorageMonitoringEnabled());
 		assertEquals(WebFilteringMode.MANUAL_BLOCKING, IkarusMalwareDetection.getWebFilteringMode());
+		protection.performClick();
+		assertEquals("Protection disabled", ShadowToast.getTextOfLatestToast());
 
 		writeExternal("clean.txt", "clean");
 		old.onScanClicked(null);

@@ -73,10 +73,10 @@ public class InfectionWarning extends Activity
 			public void onClick(View v)
 			{
 				IkarusMalwareDetection.removeSingleInfection(currentInfection);
+				infectionAdapter.refreshList();
 
 				if(infectionAdapter.getLastInfection() != null){
 					currentInfection = infectionAdapter.getLastInfection();
-					infectionAdapter.refreshList();
 					infectionPath.setText(currentInfection.getFilePath().getPath());
 				}
 
@@ -90,7 +90,10 @@ public class InfectionWarning extends Activity
 			{
 				IkarusMalwareDetection.ignoreInfection(currentInfection, true);
 				infectionAdapter.refreshList();
-				infectionPath.setText(currentInfection.getFilePath().getPath());
+				if(infectionAdapter.getLastInfection() != null){
+					currentInfection = infectionAdapter.getLastInfection();
+					infectionPath.setText(currentInfection.getFilePath().getPath());
+				}
 			}
 		});
 	}

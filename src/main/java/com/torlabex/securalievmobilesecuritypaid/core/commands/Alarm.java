@@ -74,6 +74,10 @@ public final class Alarm {
 
 	public static synchronized void start(int resource) {
 
+		// a second start replaces the sounding alarm, so its player and wake lock are let go first
+		if (isAlarmOn) {
+			stop();
+		}
 		wakeLockAlarm.acquire();
 
 		isAlarmOn = true;
@@ -90,6 +94,7 @@ public final class Alarm {
 			HANDLER.postDelayed(STOP_ALARM_ON_TIMEOUT,
 					TOTAL_ALARM_MILLISECONDS);
 
+			HANDLER.removeCallbacks(MAXIMIZE_VOLUME);
 			HANDLER.post(MAXIMIZE_VOLUME);
 
 		} catch (Exception e) {
@@ -99,6 +104,10 @@ public final class Alarm {
 
 	public static synchronized void stop() {
 
+		// the timeout and the volume runnable call this again once the alarm is already stopped
+		if (!isAlarmOn) {
+			return;
+		}
 		isAlarmOn = false;
 		try {
 			if (mediaPlayer != null) {
