@@ -88,20 +88,29 @@ public class AlarmTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
-        Alarm.init(app());
-        Alarm.start(R.raw.alarm);
-        idle();
-        Alarm.start(R.raw.alarm);
-        idle();
-        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        // The main package's alarm, then the second package's.
+        Runnable[][] alarms = {
+            {() -> Alarm.init(app()), () -> Alarm.start(R.raw.alarm), Alarm::stop},
+            {() -> com.torlabex.securalievmobilesecuritypaid.core.commands.Alarm.init(app()),
+                () -> com.torlabex.securalievmobilesecuritypaid.core.commands.Alarm.start(R.raw.alarm),
+                com.torlabex.securalievmobilesecuritypaid.core.commands.Alarm::stop}};
+        for (Runnable[] alarm : alarms) {
+            players.clear();
+            alarm[0].run();
+            alarm[1].run();
+            idle();
+            alarm[1].run();
+            idle();
+            PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 
-        Alarm.stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
-        assertFalse(wakeLock.isHeld());
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            alarm[2].run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+            assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+            assertFalse(wakeLock.isHeld());
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        }
     }
 
     private static Intent nextService() {

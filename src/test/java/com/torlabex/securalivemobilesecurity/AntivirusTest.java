@@ -34,7 +34,7 @@ public class AntivirusTest {
 		forgetScreens();
 	}
 
-	private static String text(AntivirusActivity screen, int id) {
+	private static String text(android.app.Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -71,6 +71,20 @@ public class AntivirusTest {
 		// Coming back to the screen starts no second scan.
 		controller.pause().resume();
 		assertEquals(screen.getString(R.string.scan_all), text(screen, R.id.scanAll));
+	}
+
+	@Test
+	public void secondPackageScreenScansNowOnlyOnce() throws Exception {
+		installDatabase();
+		Intent scanNow = new Intent(app(), com.torlabex.securalievmobilesecuritypaid.AntivirusActivity.class)
+				.putExtra(Constants.SCAN_NOW, true);
+		ActivityController<com.torlabex.securalievmobilesecuritypaid.AntivirusActivity> controller =
+				Robolectric.buildActivity(com.torlabex.securalievmobilesecuritypaid.AntivirusActivity.class, scanNow).setup();
+		Button scanAll = controller.get().findViewById(R.id.scanAll);
+		String noScan = app().getString(R.string.no_scan);
+		waitFor(() -> !text(controller.get(), R.id.last_scanned_all).equals(noScan));
+		controller.pause().resume();
+		assertEquals(app().getString(R.string.scan_all), scanAll.getText().toString());
 	}
 
 	@Test

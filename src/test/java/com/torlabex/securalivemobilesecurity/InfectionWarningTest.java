@@ -4,6 +4,7 @@ import static com.torlabex.securalivemobilesecurity.MalwareTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,25 @@ public class InfectionWarningTest {
 		assertSame(ignored, left.get(0));
 		assertTrue(screen.isFinishing());
 		assertEquals("Protected by TorlaBex", notificationTitle(2));
+	}
+
+	@Test
+	public void secondPackageScreenMovesOnAfterDeleteAndIgnore() throws Exception {
+		installDatabase();
+		for (String dir : new String[] {"e", "f", "g"}) writeExternal(dir + "/eicar.com", EICAR);
+		IkarusMalwareDetection.startScan(ScanScope.FULL);
+		waitFor(() -> IkarusMalwareDetection.getAllInfections().size() == 3);
+
+		Activity screen = Robolectric.setupActivity(com.torlabex.securalievmobilesecuritypaid.core.InfectionWarning.class);
+		TextView path = screen.findViewById(R.id.filePath);
+		File deleted = new File(path.getText().toString());
+		screen.findViewById(R.id.deleteButton).performClick();
+		File ignored = new File(path.getText().toString());
+		assertFalse(deleted.exists());
+		assertTrue(ignored.exists());
+		screen.findViewById(R.id.ignoreButton).performClick();
+		assertNotEquals(ignored.getPath(), path.getText().toString());
+		assertTrue(new File(path.getText().toString()).exists());
 	}
 
 	@Test
