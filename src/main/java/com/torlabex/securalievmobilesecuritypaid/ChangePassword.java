@@ -45,15 +45,15 @@ public class ChangePassword extends Activity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							mFirstPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							mFirstPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							mSecondPassword
-									.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							mOldPassword
-							.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							// Unchecked restores TYPE_CLASS_TEXT with the password variation,
-							// which is the masked input type. Checked sets the variation flag
-							// alone.
+							// which is the masked input type. Checked sets the visible-password
+							// variation of the same class.
 							mOldPassword
 							.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 									| InputType.TYPE_CLASS_TEXT);

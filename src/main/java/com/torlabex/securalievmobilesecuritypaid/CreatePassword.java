@@ -47,8 +47,8 @@ public class CreatePassword extends Activity {
 					boolean isChecked) {
 				if (isChecked) {
 					mFirstPassword
-							.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					mSecondPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mSecondPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// Unchecked restores TYPE_CLASS_TEXT with the password variation, which is the
 					// masked input type.

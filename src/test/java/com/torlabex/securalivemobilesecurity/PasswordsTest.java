@@ -51,7 +51,9 @@ public class PasswordsTest {
     public void showPasswordShowsTheTextAndKeepsATextKeyboard() {
         TheftTestSupport.createPassword();
         for (Activity screen : new Activity[] {Robolectric.setupActivity(CreatePassword.class),
-                Robolectric.setupActivity(ChangePassword.class)}) {
+                Robolectric.setupActivity(ChangePassword.class),
+                Robolectric.setupActivity(com.torlabex.securalievmobilesecuritypaid.CreatePassword.class),
+                Robolectric.setupActivity(com.torlabex.securalievmobilesecuritypaid.ChangePassword.class)}) {
             screen.findViewById(R.id.show_password).performClick();
             EditText first = (EditText) screen.findViewById(R.id.password_first);
             assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, first.getInputType());
