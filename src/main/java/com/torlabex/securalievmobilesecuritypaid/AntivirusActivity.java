@@ -43,7 +43,7 @@ public class AntivirusActivity extends Activity implements MSecureScanListener.S
 		setContentView(R.layout.antivirus);
 		DBHelper = new MSecureDBHelper(this);
 		// observers and action listeners
-		scanListener = MSecureScanListener.getInstanse();
+		scanListener = MSecureScanListener.getInstance();
 		scanListener.setScanNotifier(this);
 
 

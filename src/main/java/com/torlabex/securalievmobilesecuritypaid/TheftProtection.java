@@ -82,8 +82,8 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 		});
 
 		// Shown only on the first visit; the flag written below must be the one
-		// Prefs.showedTrusterDialog reads.
-		if (!Prefs.showedTrusterDialog(TheftProtection.this)) {
+		// Prefs.showedTrustedDialog reads.
+		if (!Prefs.showedTrustedDialog(TheftProtection.this)) {
 			showTrustNumberDialog();
 			Prefs.putBoolean(TheftProtection.this, "trustedDialog", true);
 		}

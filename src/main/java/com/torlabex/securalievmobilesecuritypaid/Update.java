@@ -40,8 +40,8 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier
 
 		DBHelper = new MSecureDBHelper(this);
 
-		MSecureScanListener dBListener = MSecureScanListener.getInstanse();
-		// Registers this activity to receive onDBUpdate and onUpdateComplited.
+		MSecureScanListener dBListener = MSecureScanListener.getInstance();
+		// Registers this activity to receive onDBUpdate and onUpdateCompleted.
 		dBListener.setDBNotifier(this);
 
 		mSpinner = (Spinner) findViewById(R.id.spinner);
@@ -151,7 +151,7 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier
 	}
 
 	@Override
-	public void onUpdateComplited()
+	public void onUpdateCompleted()
 	{
 		// Hides the progress views and records the completion time as the DB_UPDATE date.
 		mUpdateProgressBar.setVisibility(View.GONE);

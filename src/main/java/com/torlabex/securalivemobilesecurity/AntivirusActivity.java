@@ -45,7 +45,7 @@ public class AntivirusActivity extends Activity implements MSecureScanListener.S
 		setContentView(R.layout.antivirus);
 		
 		DBHelper = new MSecureDBHelper(AntivirusActivity.this);
-		scanListener = MSecureScanListener.getInstanse();
+		scanListener = MSecureScanListener.getInstance();
 		scanListener.setScanNotifier(this);
 		updateLastActionsInfo();
 

@@ -87,7 +87,7 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 				});
 		// The flag is written right after the dialog is shown, so it counts as seen even if it is
 		// dismissed unread.
-		if (!Prefs.showedTrusterDialog(this)) {
+		if (!Prefs.showedTrustedDialog(this)) {
 			showTrustNumberDialog();
 			Prefs.putBoolean(this, "trustedDialog", true);
 		}

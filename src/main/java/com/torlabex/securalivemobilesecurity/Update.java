@@ -34,8 +34,8 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update);
 		DBHelper = new MSecureDBHelper(this);
-		MSecureScanListener dBListener = MSecureScanListener.getInstanse();
-		// Registers this activity with the shared listener so onDBUpdate and onUpdateComplited
+		MSecureScanListener dBListener = MSecureScanListener.getInstance();
+		// Registers this activity with the shared listener so onDBUpdate and onUpdateCompleted
 		// reach it.
 		dBListener.setDBNotifier(this);
 
@@ -117,7 +117,7 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier {
 	}
 
 	/**
-	 * The progress bar and text stay visible until onUpdateComplited hides them.
+	 * The progress bar and text stay visible until onUpdateCompleted hides them.
 	 */
 	public void onUpdateClicked(View v) {
 		mUpdateInfo.setText(R.string.updating);
@@ -147,7 +147,7 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier {
 	 * Hides the progress views and records this moment as the last database update.
 	 */
 	@Override
-	public void onUpdateComplited() {
+	public void onUpdateCompleted() {
 		mUpdateProgressBar.setVisibility(View.GONE);
 		mUpdateInfo.setVisibility(View.GONE);
 		updateLastActionsDate(MSecureScanListener.Actions.DB_UPDATE);

@@ -103,7 +103,7 @@ public class AntivirusTest {
 		assertEquals(screen.getString(R.string.cancel), scanAll.getText().toString());
 		assertFalse(screen.findViewById(R.id.scanApps).isEnabled());
 		// Only up to onScanStarted, so the scan still runs when cancel is clicked.
-		while (!MSecureScanListener.getInstanse().isScanning()) shadowOf(Looper.getMainLooper()).runOneTask();
+		while (!MSecureScanListener.getInstance().isScanning()) shadowOf(Looper.getMainLooper()).runOneTask();
 		scanAll.performClick();
 		assertEquals(screen.getString(R.string.scan_all), scanAll.getText().toString());
 		assertTrue(screen.findViewById(R.id.scanApps).isEnabled());

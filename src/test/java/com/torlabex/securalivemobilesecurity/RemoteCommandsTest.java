@@ -61,7 +61,7 @@ public class RemoteCommandsTest {
         grantAdmin(screen);
         receiveSms(STRANGER, "lock " + PASSWORD);
         assertLockedAndReplied(R.string.command_lock_ok);
-        assertFalse(Prefs.statrWithAlarm(app()));
+        assertFalse(Prefs.startWithAlarm(app()));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class RemoteCommandsTest {
         toggle(screen, R.id.alarm_info, PASSWORD);
         receiveSms(STRANGER, "alarm " + PASSWORD);
         assertLockedAndReplied(R.string.command_alarm_ok);
-        assertTrue(Prefs.statrWithAlarm(app()));
+        assertTrue(Prefs.startWithAlarm(app()));
     }
 
     @Test

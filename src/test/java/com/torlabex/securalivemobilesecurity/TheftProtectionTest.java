@@ -157,6 +157,6 @@ public class TheftProtectionTest {
         assertFalse(checked(restarted, R.id.locking_info));
         receiveSms(STRANGER, "alarm " + PASSWORD);
         assertEquals(LockScreenActivity.class.getName(), startedActivity());
-        assertTrue(Prefs.statrWithAlarm(app()));
+        assertTrue(Prefs.startWithAlarm(app()));
     }
 }

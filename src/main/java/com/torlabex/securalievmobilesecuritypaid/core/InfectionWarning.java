@@ -50,11 +50,11 @@ public class InfectionWarning extends Activity
 
 		final Button deleteButton = (Button) this.findViewById(R.id.deleteButton);
 		final Button ignoreButton = (Button) this.findViewById(R.id.ignoreButton);
-		final ListView infectonsListView = (ListView) this.findViewById(R.id.infections_lv);
+		final ListView infectionsListView = (ListView) this.findViewById(R.id.infections_lv);
 
-		infectonsListView.setAdapter(infectionAdapter);
+		infectionsListView.setAdapter(infectionAdapter);
 
-		infectonsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		infectionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override

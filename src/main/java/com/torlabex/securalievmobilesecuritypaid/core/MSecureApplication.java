@@ -34,13 +34,13 @@ public class MSecureApplication extends Application
 	public static final String TAG = MSecureApplication.class.getSimpleName();
 	private MaliciousWebPageNotifier maliciousWebPageNotifier = null;
 
-	public static MSecureApplication instanse;
+	public static MSecureApplication instance;
 
 	@Override
 	public void onCreate()
 	{
 		IkarusProcessRestarter.enable(this, true);
-		instanse = this;
+		instance = this;
 		maliciousWebPageNotifier = new MaliciousWebPageNotifier(this);
 
 		// Components are initialized before any listener is registered on them below.
@@ -51,10 +51,10 @@ public class MSecureApplication extends Application
 
 		// The shared listener is initialized before it is registered with detection and the
 		// updater, so their callbacks reach a ready object.
-		MSecureScanListener.getInstanse().init(this);
+		MSecureScanListener.getInstance().init(this);
 
-		IkarusMalwareDetection.registerScanListener(MSecureScanListener.getInstanse());
-		IkarusDatabaseUpdater.registerListener(MSecureScanListener.getInstanse());
+		IkarusMalwareDetection.registerScanListener(MSecureScanListener.getInstance());
+		IkarusDatabaseUpdater.registerListener(MSecureScanListener.getInstance());
 		// Web filtering
 		IkarusMalwareDetection.registerWebFilteringListener(maliciousWebPageNotifier);
 

@@ -136,13 +136,13 @@ public abstract class Prefs {
 		edit.apply();
 	}
 
-	public static boolean statrWithAlarm(Context context) {
+	public static boolean startWithAlarm(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS,
 				Context.MODE_PRIVATE);
 		return prefs.getBoolean("ALARM", false);
 	}
 
-	public static boolean showedTrusterDialog(Context context) {
+	public static boolean showedTrustedDialog(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS,
 				Context.MODE_PRIVATE);
 		return prefs.getBoolean("trustedDialog", false);

@@ -153,14 +153,14 @@ public abstract class Utils {
         LocationManager locationManager =
                 (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 
-        Criteria locationCritera = new Criteria();
-        locationCritera.setAccuracy(Criteria.ACCURACY_COARSE);
-        locationCritera.setAltitudeRequired(false);
-        locationCritera.setBearingRequired(false);
-        locationCritera.setCostAllowed(true);
-        locationCritera.setPowerRequirement(Criteria.NO_REQUIREMENT);
+        Criteria locationCriteria = new Criteria();
+        locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+        locationCriteria.setAltitudeRequired(false);
+        locationCriteria.setBearingRequired(false);
+        locationCriteria.setCostAllowed(true);
+        locationCriteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
 
-        String providerName = locationManager.getBestProvider(locationCritera, true);
+        String providerName = locationManager.getBestProvider(locationCriteria, true);
 
         if (providerName != null && locationManager.isProviderEnabled(providerName)) {
             return true;

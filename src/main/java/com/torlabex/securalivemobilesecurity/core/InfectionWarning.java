@@ -43,9 +43,9 @@ public class InfectionWarning extends Activity {
 		infectionPath.setText(currentInfection.getFilePath().getPath());
 		Button deleteButton = (Button)findViewById(R.id.deleteButton);
 		Button ignoreButton = (Button)findViewById(R.id.ignoreButton);
-		ListView infectonsListView = (ListView)findViewById(R.id.infections_lv);
-		infectonsListView.setAdapter(infectionAdapter);
-		infectonsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView infectionsListView = (ListView)findViewById(R.id.infections_lv);
+		infectionsListView.setAdapter(infectionAdapter);
+		infectionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

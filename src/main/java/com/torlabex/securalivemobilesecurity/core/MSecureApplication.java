@@ -28,7 +28,7 @@ public class MSecureApplication extends Application {
     /**
      * Set in onCreate; other code reaches the application through this static field.
      */
-    public static MSecureApplication instanse;
+    public static MSecureApplication instance;
 
     /**
      * Ids of the commands the user can enable; setupCommands checks each one against the stored
@@ -50,7 +50,7 @@ public class MSecureApplication extends Application {
     @Override
     public void onCreate() {
         IkarusProcessRestarter.enable(this, true);
-        instanse = this;
+        instance = this;
 
         // Created here but registered only after the detection library is initialized below.
         maliciousWebPageNotifier = new MaliciousWebPageNotifier(this);
@@ -61,9 +61,9 @@ public class MSecureApplication extends Application {
 
         // The singleton needs the context before it is registered, because its callbacks post
         // notifications and start activities with it.
-        MSecureScanListener.getInstanse().init(this);
-        IkarusMalwareDetection.registerScanListener(MSecureScanListener.getInstanse());
-        IkarusDatabaseUpdater.registerListener(MSecureScanListener.getInstanse());
+        MSecureScanListener.getInstance().init(this);
+        IkarusMalwareDetection.registerScanListener(MSecureScanListener.getInstance());
+        IkarusDatabaseUpdater.registerListener(MSecureScanListener.getInstance());
 
         IkarusMalwareDetection.registerWebFilteringListener(maliciousWebPageNotifier);
 

@@ -38,7 +38,7 @@ public class MSecureScanListener implements IkarusScanListener,
 	public interface DBNotifier {
 		public void onDBUpdate();
 
-		public void onUpdateComplited();
+		public void onUpdateCompleted();
 	}
 
 	private DBNotifier dbNotifier;
@@ -46,10 +46,10 @@ public class MSecureScanListener implements IkarusScanListener,
 	private ScanNotifier scanNotifier;
 
 	/**
-	 * Created lazily by getInstanse. After release drops it, the next instance needs init again
+	 * Created lazily by getInstance. After release drops it, the next instance needs init again
 	 * before any callback can post a notification.
 	 */
-	private static MSecureScanListener instanse;
+	private static MSecureScanListener instance;
 
 	private boolean mScanning = false;
 
@@ -59,8 +59,8 @@ public class MSecureScanListener implements IkarusScanListener,
 
 	private Actions currentScanAction;
 
-	public static MSecureScanListener getInstanse() {
-		return instanse != null ? instanse : (instanse = new MSecureScanListener());
+	public static MSecureScanListener getInstance() {
+		return instance != null ? instance : (instance = new MSecureScanListener());
 	}
 
 	private MSecureScanListener() {
@@ -204,7 +204,7 @@ public class MSecureScanListener implements IkarusScanListener,
 	public void onDatabaseUpdateCompleted(DatabaseUpdateResult result,
 			DatabaseUpdateEvent event) {
 		if (dbNotifier != null) {
-			dbNotifier.onUpdateComplited();
+			dbNotifier.onUpdateCompleted();
 		}
 	}
 
@@ -221,7 +221,7 @@ public class MSecureScanListener implements IkarusScanListener,
 	}
 
 	public void release() {
-		instanse = null;
+		instance = null;
 	}
 
 }

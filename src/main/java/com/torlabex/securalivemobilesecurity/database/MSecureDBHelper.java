@@ -76,7 +76,7 @@ public class MSecureDBHelper extends SQLiteOpenHelper {
     public String getLastScanDate(ScanScope scope) {
         SQLiteDatabase db = getWritableDatabase();
         String requestedColumn = (scope == ScanScope.APP_ONLY) ? "last_apps_scan" : "last_full_scan";
-        MSecureScanListener.Actions currenAction = (scope == ScanScope.APP_ONLY) ? MSecureScanListener.Actions.APPS_SCAN
+        MSecureScanListener.Actions currentAction = (scope == ScanScope.APP_ONLY) ? MSecureScanListener.Actions.APPS_SCAN
                 : MSecureScanListener.Actions.FULL_SCAN;
         // IS NOT NULL skips a row created by another action whose column for this scope is still
         // empty.
@@ -84,7 +84,7 @@ public class MSecureDBHelper extends SQLiteOpenHelper {
                 " WHERE " + requestedColumn + " IS NOT NULL", null);
         try {
             if (cursor.moveToFirst()) {
-                return DateUtils.getFormattedDateFromMillis(context, currenAction,
+                return DateUtils.getFormattedDateFromMillis(context, currentAction,
                         cursor.getLong(cursor.getColumnIndex(requestedColumn)));
             }
         } finally {

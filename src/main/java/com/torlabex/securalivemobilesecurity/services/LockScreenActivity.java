@@ -107,7 +107,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // Reset on every creation so a later stop relaunches the screen unless the dialer is
         // opened again.
         emergencyActivityStarted = false;
-        if (Prefs.statrWithAlarm(this)) {
+        if (Prefs.startWithAlarm(this)) {
             startService(new Intent(this, AlarmService.class));
         }
         editPassword = (EditText) findViewById(R.id.password_edit_text);

@@ -119,12 +119,12 @@ public abstract class Prefs {
         editor.apply();
     }
 
-    public static boolean statrWithAlarm(Context context) {
+    public static boolean startWithAlarm(Context context) {
         return context.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE).
                 getBoolean(Constants.PREF_START_WITH_ALARM, false);
     }
 
-    public static boolean showedTrusterDialog(Context context) {
+    public static boolean showedTrustedDialog(Context context) {
         return context.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE).
                 getBoolean(Constants.TRUSTED_NUMBER_DIALOG, false);
     }
