@@ -30,7 +30,7 @@ public class MSecureOldActivity extends Activity implements IkarusDatabaseUpdate
 	/**
 	 * Product identifier used when requesting database updates.
 	 */
-	private static final String YOUR_UPDATE_PRODUCT_IDENTIFIER = "dllupdatemsecure_android";
+	private static final String UPDATE_PRODUCT_IDENTIFIER = "dllupdatemsecure_android";
 	
     private ProgressBar mProgressBar;
 	
@@ -103,7 +103,7 @@ public class MSecureOldActivity extends Activity implements IkarusDatabaseUpdate
 
 	/* Called when update button is clicked */
 	public void onUpdateClicked(View view) {
-		IkarusDatabaseUpdater.start(this, YOUR_UPDATE_PRODUCT_IDENTIFIER, null);
+		IkarusDatabaseUpdater.start(this, UPDATE_PRODUCT_IDENTIFIER, null);
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.ikarussecurity.android.theftprotection.remotecontrol.IkarusRemoteCont
 import com.torlabex.securalievmobilesecuritypaid.core.AdminReceiver;
 import com.torlabex.securalievmobilesecuritypaid.core.commands.RemoteLockAlarmCommand;
 import com.torlabex.securalievmobilesecuritypaid.core.commands.RemoteLockCommand;
+import com.torlabex.securalievmobilesecuritypaid.utils.Constants;
 import com.torlabex.securalievmobilesecuritypaid.utils.Prefs;
 import com.torlabex.securalievmobilesecuritypaid.utils.Utils;
 import com.torlabex.securalievmobilesecuritypaid.view.TheftProtectionItem;
@@ -85,7 +87,7 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 		// Prefs.showedTrustedDialog reads.
 		if (!Prefs.showedTrustedDialog(TheftProtection.this)) {
 			showTrustNumberDialog();
-			Prefs.putBoolean(TheftProtection.this, "trustedDialog", true);
+			Prefs.putBoolean(TheftProtection.this, Constants.TRUSTED_NUMBER_DIALOG, true);
 		}
 	}
 
@@ -155,8 +157,7 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.et_dialog, null);
 		final EditText input = (EditText) layout.findViewById(R.id.editText);
 		input.setText(Prefs.getTrustedNumber(this));
-		// 3 is InputType.TYPE_CLASS_PHONE, so the keyboard offers digits for the trusted number.
-		input.setInputType(3);
+		input.setInputType(InputType.TYPE_CLASS_PHONE);
 		alert.setView(layout).setTitle(getText(R.string.alert_dialog_trusted_title)).setMessage(getText(R.string.alert_dialog_trusted_message))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -35,7 +35,7 @@ public class URLFilter extends Activity implements CompoundButton.OnCheckedChang
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		if (IkarusMalwareDetection.hasDatabase()){
-			IkarusMalwareDetection.setWebFilteringMode(isChecked == true ? WebFilteringMode.MANUAL_BLOCKING : WebFilteringMode.DISABLED);
+			IkarusMalwareDetection.setWebFilteringMode(isChecked ? WebFilteringMode.MANUAL_BLOCKING : WebFilteringMode.DISABLED);
 		} else {
 			Utils.showNeutralDialog(URLFilter.this,"Download a database first!");
 			// Reverts the box so it never shows filtering on while no database exists.

@@ -54,7 +54,7 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier
 		mSendStats = (CheckBox) findViewById(R.id.send_stats);
 
 		// restoring
-		mAutomaticUpdates.setChecked(ScheduleManager.isTaskScheduled(this, 852963));
+		mAutomaticUpdates.setChecked(ScheduleManager.isTaskScheduled(this, ScheduleManager.UPDATE_INTENT_ID));
 		// Preference keys are view ids turned into strings. Renumbered resource ids after a
 		// rebuild would orphan the stored values.
 		mUpdateOnlyViaWiFi.setChecked(Prefs.getBoolean(this, String.valueOf(R.id.update_only_wifi), false));
@@ -72,11 +72,11 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier
 				{
 					// The frequency text chosen from R.array.frequency_items is passed as is. The
 					// same task id must be used to schedule, check and cancel.
-					ScheduleManager.setScheduleTask(Update.this, (String) mSpinner.getSelectedItem(), 852963);
+					ScheduleManager.setScheduleTask(Update.this, (String) mSpinner.getSelectedItem(), ScheduleManager.UPDATE_INTENT_ID);
 				}
 				else
 				{
-					ScheduleManager.cancelScheduledTask(Update.this, 852963);
+					ScheduleManager.cancelScheduledTask(Update.this, ScheduleManager.UPDATE_INTENT_ID);
 				}
 			}
 		});

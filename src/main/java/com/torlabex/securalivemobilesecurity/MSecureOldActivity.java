@@ -30,7 +30,7 @@ public class MSecureOldActivity extends Activity implements IkarusDatabaseUpdate
 	/**
 	 * Product identifier passed to the updater when an update starts.
 	 */
-	private static final String YOUR_UPDATE_PRODUCT_IDENTIFIER = "dllupdatemsecure_android";
+	private static final String UPDATE_PRODUCT_IDENTIFIER = "dllupdatemsecure_android";
 	private ProgressBar mProgressBar;
 
 	/**
@@ -93,7 +93,7 @@ public class MSecureOldActivity extends Activity implements IkarusDatabaseUpdate
 	}
 
 	public void onUpdateClicked(View v) {
-		IkarusDatabaseUpdater.start(this, YOUR_UPDATE_PRODUCT_IDENTIFIER, null);
+		IkarusDatabaseUpdater.start(this, UPDATE_PRODUCT_IDENTIFIER, null);
 	}
 
 	@Override

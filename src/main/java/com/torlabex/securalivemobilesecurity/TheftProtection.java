@@ -22,6 +22,7 @@ import com.ikarussecurity.android.theftprotection.remotecontrol.IkarusRemoteCont
 import com.torlabex.securalivemobilesecurity.core.AdminReceiver;
 import com.torlabex.securalivemobilesecurity.core.commands.RemoteLockAlarmCommand;
 import com.torlabex.securalivemobilesecurity.core.commands.RemoteLockCommand;
+import com.torlabex.securalivemobilesecurity.utils.Constants;
 import com.torlabex.securalivemobilesecurity.utils.Prefs;
 import com.torlabex.securalivemobilesecurity.utils.Utils;
 import com.torlabex.securalivemobilesecurity.view.TheftProtectionItem;
@@ -89,7 +90,7 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 		// dismissed unread.
 		if (!Prefs.showedTrustedDialog(this)) {
 			showTrustNumberDialog();
-			Prefs.putBoolean(this, "trustedDialog", true);
+			Prefs.putBoolean(this, Constants.TRUSTED_NUMBER_DIALOG, true);
 		}
 
 	}
@@ -198,13 +199,13 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Toggles the feature for row ID. The row's checked state is read before it is flipped:
+	 * Toggles the feature for row id. The row's checked state is read before it is flipped:
 	 * checked means remove the remote command, unchecked means add it.
 	 */
-	public void onDialogOk(int ID) {
-		TheftProtectionItem item = (TheftProtectionItem) findViewById(ID);
+	public void onDialogOk(int id) {
+		TheftProtectionItem item = (TheftProtectionItem) findViewById(id);
 
-		switch (ID) {
+		switch (id) {
 		case LOCK_CODE:
 
 			// Lock needs device admin rights. Without them, the first click only requests them,
@@ -365,11 +366,11 @@ public class TheftProtection extends Activity implements View.OnClickListener {
 		return parameters;
 	}
 
-	private void showInfoDialog(int titleStringID, int headetStringID) {
+	private void showInfoDialog(int titleStringID, int messageStringID) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle(getText(titleStringID))
-				.setMessage(getText(headetStringID)).setNeutralButton(R.string.ok, null)
+				.setMessage(getText(messageStringID)).setNeutralButton(R.string.ok, null)
 				.create().show();
 	}
 

@@ -48,10 +48,10 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier {
 		CheckBox mSendStats = (CheckBox) findViewById(R.id.send_stats);
 
 		// The states are restored before the listeners are attached, so restoring does not
-		// reschedule tasks or rewrite prefs. The id 852963 must be identical in the check,
+		// reschedule tasks or rewrite prefs. The id UPDATE_INTENT_ID must be identical in the check,
 		// schedule and cancel calls for all three to refer to the same task.
 		mAutomaticUpdates.setChecked(ScheduleManager.isTaskScheduled(this,
-				852963));
+				ScheduleManager.UPDATE_INTENT_ID));
 		// The prefs key is the numeric view id as a string, so the read and write must use the
 		// same id.
 		mUpdateOnlyViaWiFi.setChecked(Prefs.getBoolean(this,
@@ -69,10 +69,10 @@ public class Update extends Activity implements MSecureScanListener.DBNotifier {
 							// Changing the spinner later does not reschedule.
 							ScheduleManager.setScheduleTask(Update.this,
 									(String) mSpinner.getSelectedItem(),
-									852963);
+									ScheduleManager.UPDATE_INTENT_ID);
 						} else {
 							ScheduleManager.cancelScheduledTask(Update.this,
-									852963);
+									ScheduleManager.UPDATE_INTENT_ID);
 						}
 					}
 				});

@@ -11,17 +11,17 @@ import android.content.Context;
 public class AdminManager {
 
 	private DevicePolicyManager mDPM;
-	private ComponentName mDeviceAdminSample;
+	private ComponentName mDeviceAdmin;
 	private Context context;
 
 	public AdminManager(Context context) {
 		mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		mDeviceAdminSample = new ComponentName(context, AdminReceiver.class);
+		mDeviceAdmin = new ComponentName(context, AdminReceiver.class);
 		this.context = context;
 	}
 
 	private boolean isActiveAdmin() {
-		return mDPM.isAdminActive(mDeviceAdminSample);
+		return mDPM.isAdminActive(mDeviceAdmin);
 	}
 
 }

@@ -19,7 +19,7 @@ import com.torlabex.securalievmobilesecuritypaid.utils.Constants;
 public class AdminReceiver extends DeviceAdminReceiver {
 
     @Override
-    public CharSequence onDisableRequested(Context context, Intent paramIntent){
+    public CharSequence onDisableRequested(Context context, Intent requestIntent){
         // The flag defaults to false, so nothing happens unless the block setting was saved.
         SharedPreferences prefs = context.getSharedPreferences("msecure_preferences", Context.MODE_PRIVATE);
         if(prefs.getBoolean(Constants.PREFS_UNINSTALL_BLOCK, false)){
@@ -35,19 +35,19 @@ public class AdminReceiver extends DeviceAdminReceiver {
             context.startActivity(intent);
         }
         // Returns the default warning text whether or not the lock was started.
-        return super.onDisableRequested(context,paramIntent);
+        return super.onDisableRequested(context,requestIntent);
     }
 
-    public static boolean isDeviceAdmin(Context paramContext){
-        ComponentName localComponentName = new ComponentName(paramContext, AdminReceiver.class);
-        DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager)paramContext.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        return localDevicePolicyManager.isAdminActive(localComponentName);
+    public static boolean isDeviceAdmin(Context context){
+        ComponentName componentName = new ComponentName(context, AdminReceiver.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager)context.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return devicePolicyManager.isAdminActive(componentName);
     }
 
     public static void activate(Activity activity, int code){
         ComponentName componentName = new ComponentName(
                 activity.getApplicationContext(),
-                com.torlabex.securalievmobilesecuritypaid.core.AdminReceiver.class);
+                AdminReceiver.class);
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
         // The user's choice returns to the caller's onActivityResult with this request code.
@@ -57,7 +57,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
     public static void deactivate(Context context){
         ComponentName componentName = new ComponentName(
                 context.getApplicationContext(),
-                com.torlabex.securalievmobilesecuritypaid.core.AdminReceiver.class);
+                AdminReceiver.class);
         DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         mDPM.removeActiveAdmin(componentName);
     }

@@ -30,10 +30,9 @@ public abstract class Prefs {
 	}
 
 	public static boolean isLocked(Context c) {
-		SharedPreferences prefs = c.getSharedPreferences(PREFS, 0);
-		boolean alarm_set = prefs.getBoolean(""+R.id.lock_app,
+		SharedPreferences prefs = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		return prefs.getBoolean(""+R.id.lock_app,
 				false);
-		return alarm_set;
 	}
 
 	public static void setLocked(Context context, boolean enable) {
@@ -56,9 +55,8 @@ public abstract class Prefs {
 	}
 
 	public static String getTrustedNumber(Context c) {
-		SharedPreferences prefs = c.getSharedPreferences(PREFS, 0);
-		String trusted = prefs.getString("trusted_number", null);
-		return trusted;
+		SharedPreferences prefs = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		return prefs.getString("trusted_number", null);
 	}
 
 	public static void registerLicense(Context context, long timeInMillis,
@@ -149,9 +147,8 @@ public abstract class Prefs {
 	}
 
 	public static boolean isCommandActive(int commandId, Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
-		boolean alarm_set = prefs.getBoolean(""+commandId,
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		return prefs.getBoolean(""+commandId,
 				false);
-		return alarm_set;
 	}
 }

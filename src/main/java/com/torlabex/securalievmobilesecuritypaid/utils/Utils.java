@@ -39,15 +39,14 @@ public abstract class Utils {
     }
 
     public static void showNeutralDialog(Context c, String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(c);
-        builder1.setMessage(message).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        builder.setMessage(message).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public static IkarusRemoteControlLockScreenFrontend.Parameters getLockScreenParameters() {
@@ -169,8 +168,8 @@ public abstract class Utils {
     }
 
     public static void showGPSSettings(final Context context) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(context.getText(R.string.enable_gps_dialog))
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getText(R.string.enable_gps_dialog))
                 .setTitle("Enable GPS")
                 .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -181,16 +180,14 @@ public abstract class Utils {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
 
     public static Toast createFullScreenToast(Context c) {
         LayoutInflater inflater = (LayoutInflater) c.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View layout;
-        layout = inflater.inflate(R.layout.lock_toast, null);
+        View layout = inflater.inflate(R.layout.lock_toast, null);
         Toast t = new Toast(c);
         t.setGravity(
                 Gravity.FILL, 0, 0);

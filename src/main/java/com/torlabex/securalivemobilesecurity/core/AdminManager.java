@@ -11,11 +11,11 @@ public class AdminManager {
     private Context context;
 
     private DevicePolicyManager mDPM;
-    private ComponentName mDeviceAdminSample;
+    private ComponentName mDeviceAdmin;
 
     public AdminManager(Context context) {
         mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        mDeviceAdminSample = new ComponentName(context, AdminReceiver.class);
+        mDeviceAdmin = new ComponentName(context, AdminReceiver.class);
 
         this.context = context;
     }
@@ -24,6 +24,6 @@ public class AdminManager {
      * True only while the user has granted device admin to AdminReceiver.
      */
     private boolean isActiveAdmin() {
-        return mDPM.isAdminActive(mDeviceAdminSample);
+        return mDPM.isAdminActive(mDeviceAdmin);
     }
 }

@@ -20,11 +20,11 @@ public class AdminReceiver extends DeviceAdminReceiver {
 	public CharSequence onDisableRequested(Context context, Intent requestIntent) {
 		// A disable request starts the lock flow only when the uninstall-block preference is set.
 		boolean isUninstallBlock = context
-				.getSharedPreferences("msecure_preferences", 0).getBoolean(
+				.getSharedPreferences("msecure_preferences", Context.MODE_PRIVATE).getBoolean(
 						Constants.PREFS_UNINSTALL_BLOCK, false);
 
 		if (isUninstallBlock) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("msecure_preferences", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("msecure_preferences", Context.MODE_PRIVATE).edit();
 			// Stored before the service and lock screen start, so the flag is already in place
 			// when they run.
 			editor.putBoolean("phone_locked", true);

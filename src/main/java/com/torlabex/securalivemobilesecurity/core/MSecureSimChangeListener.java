@@ -21,7 +21,7 @@ public class MSecureSimChangeListener implements IkarusSimChangeDetector.Listene
 	}
 	
 	@Override
-	public void onSimChanged(String mOld, String mCurrent) {
+	public void onSimChanged(String oldSim, String currentSim) {
 		
 		SharedPreferences mPrefs= context.getSharedPreferences("msecure_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= mPrefs.edit();

@@ -18,7 +18,7 @@ public class RebootReceiver extends BroadcastReceiver
 {
 
 	@Override
-	public void onReceive(Context context, Intent arg1) 
+	public void onReceive(Context context, Intent intent) 
 	{
 		MSNotificationManager.showPersistentNotification(context);
 		

@@ -44,7 +44,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     @Override
     public void onAttachedToWindow() {
         // keyguard window type (2004)
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
             this.getWindow().setType(2004);
 
         super.onAttachedToWindow();

@@ -43,8 +43,8 @@ public class SmsSender {
       public void run() {
         try {
           doSendSms(phoneNumber, message, singlePart);
-        } catch (NullPointerException localNullPointerException) {
-          Log.e("Send SMS: ", localNullPointerException);
+        } catch (NullPointerException e) {
+          Log.e("Send SMS: ", e);
           Log.i("Retrying as multipart message!");
           doSendSms(phoneNumber, message, false);
         }

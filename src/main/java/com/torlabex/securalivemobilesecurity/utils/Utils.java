@@ -51,9 +51,9 @@ public abstract class Utils {
 	}
 
 	public static void showNeutralDialog(final Context context,
-			String paramsMessage) {
+			String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(paramsMessage)
+		builder.setMessage(message)
 				.setNeutralButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -74,7 +74,7 @@ public abstract class Utils {
 	public static void createShortcutIcon(Context context) {
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"msecure_preferences", android.content.Context.MODE_PRIVATE);
+				"msecure_preferences", Context.MODE_PRIVATE);
 		boolean shortCutWasAlreadyAdded = prefs
 				.getBoolean(
 						"PREF_KEY_SHORTCUT_ADDED", false);
@@ -104,7 +104,7 @@ public abstract class Utils {
 	}
 
 	/**
-	 * Verifica se a rede wi-fi está disponível
+	 * Checks whether the Wi-Fi network is connected
 	 * 
 	 * @return Boolean
 	 */

@@ -22,8 +22,8 @@ public class ProtectionStatus extends LinearLayout {
 		int icon = attrs.getAttributeResourceValue(null, "icon", -1);
 
 		if (title != -1) {
-			TextView teste = (TextView) findViewById(R.id.status_text);
-			teste.setText(context.getText(title));
+			TextView label = (TextView) findViewById(R.id.status_text);
+			label.setText(context.getText(title));
 		}
 
 		if (icon != -1) {

@@ -35,7 +35,7 @@ public class TheftProtectionItem extends LinearLayout {
 	private void initPreference() {
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"msecure_preferences", android.content.Context.MODE_PRIVATE);
+				"msecure_preferences", Context.MODE_PRIVATE);
 
 		boolean requestDisableDevice = prefs.getBoolean(
 				String.valueOf(getId()), false);
@@ -47,7 +47,7 @@ public class TheftProtectionItem extends LinearLayout {
 		CheckBox chkBox = (CheckBox) findViewById(R.id.reject_messages);
 		chkBox.setChecked(status);
 		SharedPreferences prefs = context.getSharedPreferences(
-				"msecure_preferences", android.content.Context.MODE_PRIVATE);
+				"msecure_preferences", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(String.valueOf(getId()), status);

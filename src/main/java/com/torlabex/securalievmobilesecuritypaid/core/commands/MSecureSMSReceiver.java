@@ -55,7 +55,7 @@ public class MSecureSMSReceiver extends BroadcastReceiver {
                             IkarusPassword.clearPassword(context);
                             SharedPreferences settings = context
                                     .getSharedPreferences("msecure_preferences",
-                                            0);
+                                            Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("phone_locked", false);
                             editor.apply();
@@ -76,7 +76,7 @@ public class MSecureSMSReceiver extends BroadcastReceiver {
                             LockScreenActivity.isLocked = false;
 
                             Intent intentCreatePassword = new Intent(context, CreatePassword.class);
-                            intentCreatePassword.setFlags(32768);
+                            intentCreatePassword.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intentCreatePassword.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             context.startActivity(intentCreatePassword);

@@ -26,7 +26,7 @@ public class RemoteLockCommand extends IkarusRemoteCommand {
 
 		Log.d("REMOTE","Lock executed");
 
-		SharedPreferences settings = context.getSharedPreferences("msecure_preferences", 0);
+		SharedPreferences settings = context.getSharedPreferences("msecure_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("phone_locked", true);
 		editor.apply();
